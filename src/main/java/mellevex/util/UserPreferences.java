@@ -340,8 +340,6 @@ public class UserPreferences {
                 // delete and distribute
                 convertFrom.delete();
                 DotcomToolbox.proliferateFile(IMEnvBase.getEnv("USERS_DATA") + "/" +  m_user + "/quickview.rec");
-                // Only this branch saves. Values set by the later blocks stay in memory and reach
-                // disk only if the caller calls save() afterwards.
                 save();
             }
         }
@@ -370,8 +368,9 @@ public class UserPreferences {
             String fileName = IMEnvBase.getEnv("USERS_DATA") + "/" + m_user + "/settings.cfg";
             userSettings.recRead(fileName);
             setPreference( "default_page", userSettings.getProperty("default_page", LocalizedMessage.getEnglishMessage("tabWorkList")));
-            // The key is removed and the legacy file rewritten, so default_page is moved into the
-            // preferences rather than copied, and later runs do not re-read it.
+            // Saved before the key is removed and the legacy file rewritten, so default_page is
+            // moved into the preferences rather than copied, and later runs do not re-read it.
+            save();
             userSettings.remove("default_page");
             userSettings.recWrite(fileName);
         }
