@@ -33,9 +33,8 @@ public class JSHelper {
      */
     public static String getJsButtonLink(final IMSession is, final String script, final String name,
             final int width, final int height, final String text) {
-        String style = (width > 0 ? "width: " + width + "px;" : "") + (height > 0 ? " height: " + height + "px;" : "");
-        style = style.length() > 0 ? " style=\"" + style.trim() + "\"" : "";
-        return "<a name=\"" + Helper.htmlEncode(name) + "\" href=\"#\"" + style + " onclick=\""
+        final String style = (width > 0 ? " width: " + width + "px;" : "") + (height > 0 ? " height: " + height + "px;" : "");
+        return "<a name=\"" + Helper.htmlEncode(name) + "\" href=\"#\"" + (style.isEmpty() ? "" : " style=\"" + style.trim() + "\"") + " onclick=\""
                 + Helper.htmlEncode(script) + " return false;\">" + Helper.htmlEncode(text) + "</a>";
     }
 }
