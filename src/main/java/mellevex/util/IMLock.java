@@ -31,7 +31,7 @@ public class IMLock {
         final String table = IMEnvBase.getEnv("LOCKTBL");
         try {
             final Connection db = IMEnv.getDB();
-            String holder = null;
+            final String holder;
             try (PreparedStatement select = db.prepareStatement("SELECT USERID FROM " + table + " WHERE SYUI=?")) {
                 select.setString(1, studyUID);
                 try (ResultSet rs = select.executeQuery()) {
