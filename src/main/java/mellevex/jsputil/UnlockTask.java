@@ -49,20 +49,20 @@ class UnlockTask implements Runnable {
         // the user's rights. If there is no session row, the id stays empty. An SQL error sets it
         // to "-" with no rights.
         if (m_is.regID == null || m_is.regID.length() == 0) {
-            try {
-                final PreparedStatement stmt = IMEnv.getDB().prepareStatement("SELECT USERID FROM " + IMEnvBase.getEnv("SESSIONTBL")
-                        + " WHERE SID=?");
+            try (final PreparedStatement stmt = IMEnv.getDB().prepareStatement("SELECT USERID FROM " + IMEnvBase.getEnv("SESSIONTBL")
+                        + " WHERE SID=?")) {
                 stmt.setString(1, m_is._sid);
                 ResultSet rs = stmt.executeQuery();
                 if (rs.next()) {
                     m_is.setRegID(rs.getString("USERID"));
                     rs.close();
-                    final PreparedStatement rightsStmt = IMEnv.getDB().prepareStatement("SELECT RIGHTS FROM " + IMEnvBase.getEnv("ACCESSTBL")
-                            + " WHERE ID=?");
-                    rightsStmt.setString(1, m_is.regID);
-                    rs = rightsStmt.executeQuery();
-                    // A user with no row in the access table gets empty rights.
-                    m_is.regRights = rs.next() ? IMTypeur.applyForcedRights(rs.getString("RIGHTS")) : "";
+                    try (final PreparedStatement rightsStmt = IMEnv.getDB().prepareStatement("SELECT RIGHTS FROM " + IMEnvBase.getEnv("ACCESSTBL")
+                            + " WHERE ID=?")) {
+                        rightsStmt.setString(1, m_is.regID);
+                        rs = rightsStmt.executeQuery();
+                        // A user with no row in the access table gets empty rights.
+                        m_is.regRights = rs.next() ? IMTypeur.applyForcedRights(rs.getString("RIGHTS")) : "";
+                    }
                 }
             } catch (final SQLException e) {
                 m_is.setRegID("-");

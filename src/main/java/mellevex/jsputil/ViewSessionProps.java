@@ -60,10 +60,9 @@ public class ViewSessionProps implements Serializable {
     public static ViewSessionProps readVSP(final String viewSessionID) throws FileNotFoundException, IOException, ClassNotFoundException {
         final File f = getVspFile(viewSessionID);
         if (f.exists() && isInLoginDir(f)) {
-            final ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f));
-            final ViewSessionProps vsp = (ViewSessionProps) ois.readObject();
-            ois.close();
-            return vsp;
+            try (final FileInputStream fis = new FileInputStream(f); final ObjectInputStream ois = new ObjectInputStream(fis)) {
+                return (ViewSessionProps) ois.readObject();
+            }
         } else {
             return null;
         }
@@ -87,9 +86,9 @@ public class ViewSessionProps implements Serializable {
         if (!isInLoginDir(f)) {
             throw new IOException("Invalid view session id: " + m_viewSessionID);
         }
-        final ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(f));
-        oos.writeObject(this);
-        oos.close();
+        try (final FileOutputStream fos = new FileOutputStream(f); final ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+            oos.writeObject(this);
+        }
     }
 
     public void fillStudyStatesMap(final IMSession is, final String sid, final boolean forceFill) throws SQLException, IMException {

@@ -149,8 +149,8 @@ public class IMTypeos extends IMTypeEnum
         {
             String txt = Helper.htmlEncode(displayText (value));
             // 0ZID is preferred for the case link, with 0LOI as the fallback.
-            String SONR = result.getValue("0ZID");
-            if (SONR == null)
+            String SONR = result == null ? null : result.getValue("0ZID");
+            if (SONR == null  &&  result != null)
                 SONR = result.getValue("0LOI");
 
             int status;
@@ -178,7 +178,7 @@ public class IMTypeos extends IMTypeEnum
                 if (context != null)
             		retURL += "?cContext=" + context;
 
-                String accn = result.getValue("0ZAN");
+                String accn = result == null ? null : result.getValue("0ZAN");
             	if (accn != null  && ! "".equals(accn))
             	{
                     img += "<A href=\"/iface/reportview.jsp?ACCN=" + Helper.URLEncode(accn) + 
@@ -330,13 +330,13 @@ public class IMTypeos extends IMTypeEnum
         {
             StringBuffer ret = new StringBuffer ();
             ret.append (
-                    "for (i = 0 ; i < f.qe_" + fieldName + ".options.length; i++)\n" +
+                    "for (i = 0 ; i < f.qe_" + fieldName + "_os.options.length; i++)\n" +
                     "{\n" +
-                    "  if (f.qe_" + fieldName + ".options[i].value == '" + jsConvert (fieldValue) + "')\n" +
-                    "    f.qe_" + fieldName + ".options[i].selected = true;\n" +
+                    "  if (f.qe_" + fieldName + "_os.options[i].value == '" + jsConvert (fieldValue) + "')\n" +
+                    "    f.qe_" + fieldName + "_os.options[i].selected = true;\n" +
                     "}\n");
             ret.append (
-                    "f.qe_" + fieldName + ".value='" + jsConvert (fieldValue) + "';\n");
+                    "f.qe_" + fieldName + "_os.value='" + jsConvert (fieldValue) + "';\n");
             return ret.toString();
         }
         else

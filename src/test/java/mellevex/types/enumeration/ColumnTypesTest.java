@@ -63,6 +63,7 @@ public class ColumnTypesTest {
                 + "<A href=\"/iface/reportview.jsp?ACCN=A1&cBack=http%3A%2F%2Fhost%3A8080%2Fscheduler%2Forders.jsp%3FcContext%3Dc1\"> (R) </A>",
                 m_os.displayField("80", "OS", order(null, "L 1", "A1"), null, is));
         assertEquals("-", m_os.displayField("x", "OS", order("Z1", null, null), null, is));
+        assertEquals("Preliminary", m_os.displayField("80", "OS", null, new Properties(), is));
     }
 
     @Test
@@ -84,7 +85,7 @@ public class ColumnTypesTest {
         final Properties empty = new Properties();
         empty.setProperty("EmptyInit", "");
         assertFalse(m_os.inputField("OS", "20", empty, null, false, admin).contains("qo_OS"));
-        assertTrue(m_os.inputField("OS", "it's", null, null, true, admin).endsWith("f.qe_OS.value='it\\'s';\n"));
+        assertTrue(m_os.inputField("OS", "it's", null, null, true, admin).endsWith("f.qe_OS_os.value='it\\'s';\n"));
         assertEquals("50", m_os.convertNewValue(admin.request, "OS"));
     }
 
