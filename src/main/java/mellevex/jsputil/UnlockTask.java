@@ -38,7 +38,7 @@ class UnlockTask implements Runnable {
             for (int i = 0; i < sids.length; i++) {
                 // Only the first element of each encoded entry is used as the study id, with a
                 // leading "r_" removed.
-                String sid = (String) Helper.decomposeEncodedList(vv[i]).get(0);
+                String sid = Helper.decomposeEncodedList(vv[i]).get(0);
                 if (sid.startsWith("r_")) {
                     sid = sid.substring(2);
                 }

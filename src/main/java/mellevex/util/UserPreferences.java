@@ -116,7 +116,7 @@ public class UserPreferences {
         Arrays.sort( keys );
         Vector v = new Vector();
         for ( int i=0; i<keys.length; ++i ) {
-            String resource = (String) TabToolbox.STARTPAGESRESOURCEMAP.get( keys[i] );
+            String resource = TabToolbox.STARTPAGESRESOURCEMAP.get( keys[i] );
             if ( resource == null ) Helper.ERRORLOG( "resource is null for:" + keys[i] );
             else v.add( new Option( keys[i], resource  ) );
         }
@@ -177,7 +177,7 @@ public class UserPreferences {
         String name;
         for ( Iterator it = KNOWN_SETTINGS.keySet().iterator(); it.hasNext(); ) {
             name = (String)it.next();
-            String value = ((SettingInfo)KNOWN_SETTINGS.get(name)).m_defaultValue;
+            String value = KNOWN_SETTINGS.get(name).m_defaultValue;
             m_properties.setProperty(name, value);
         }
         m_isChanged = false;
@@ -443,14 +443,14 @@ public class UserPreferences {
 
     void processFormElement(IMSession session, String key) {
         m_debug.append("Process Form Element "+key);
-        SettingInfo info = (SettingInfo)KNOWN_SETTINGS.get(key);
+        SettingInfo info = KNOWN_SETTINGS.get(key);
         if ( info == null ) {
             throw new IllegalArgumentException("Unrecognized preference: "+key);
         }
 
         String paramName = info.m_formName;
         m_debug.append("  Checking "+ key +" [" + paramName + "]\n");
-        String value = (String) session.request.getParameter( paramName );
+        String value = session.request.getParameter( paramName );
         m_debug.append("  New value for "+key+" [" + paramName + "] : [" + value + "]" + "\n");
         // An absent parameter falls back to the setting's form-null value, which the
         // checkbox-style settings define as "false", since browsers do not submit unchecked

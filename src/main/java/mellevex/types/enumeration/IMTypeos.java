@@ -344,7 +344,7 @@ public class IMTypeos extends IMTypeEnum
             // With EmptyInit, no hidden original value is written.
             if  (   containerProps != null
                     &&  containerProps.containsKey ("EmptyInit"))
-                return input (fieldName, fieldValue, true, sess, containerProps).toString();
+                return input (fieldName, fieldValue, true, sess, containerProps);
             else
             {
             	// the original value is kept in a hidden field
