@@ -169,7 +169,7 @@ public class IMTypeos extends IMTypeEnum
             	
             // 80 and above covers Preliminary and Final. The report link appears only when 0ZAN is
             // non-empty.
-            if (status >= 80) //Preliminary Status or Final => display "R" link
+            if (status >= INTSTATE_PRELIMINARY) //Preliminary Status or Final => display "R" link
             {
             	String context =  sess.request.getParameter("cContext"); 
             	String retURL = sess.httpx_host + "/scheduler/orders.jsp";
@@ -246,7 +246,7 @@ public class IMTypeos extends IMTypeEnum
                // -40, -35, -30, -20, -5 and 5; for "50" only 50 itself.
                if (key.equals(selectedKey)  // present values
                	  || (! STATE_UNVIEWED.equals(selectedKey) && ! STATE_UNVIEWED.equals(key)
-                     && keyInt < 20 && selectedKeyInt < 20))
+                     && keyInt < INTSTATE_VIEWED && selectedKeyInt < INTSTATE_VIEWED))
                {
                     String sel = key.equals (selectedKey) ? " SELECTED" : "";
                     inputOS +=   "  <OPTION value=\"" + key + "\"" + sel + ">" +
