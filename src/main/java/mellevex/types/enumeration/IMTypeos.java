@@ -204,15 +204,15 @@ public class IMTypeos extends IMTypeEnum
     {
         String strValue;
         // Starts from whether the user holds right 'A'.
-        boolean selected = (-1 != sess.regRights.indexOf('A'));
+        boolean normalEdit = (-1 != sess.regRights.indexOf('A'));
 
         // Ends false only for a user without 'A' on a field whose metaData marks
         // restricted="true". Every other case gets normal edit.
-        if (!selected && metaData != null &&
+        if (!normalEdit && metaData != null &&
                     "true".equals(metaData.getProperty("restricted")))
-            selected = false;
+            normalEdit = false;
         else
-            selected = true;
+            normalEdit = true;
         
         // -100 is below every code, so an empty or non-numeric current value counts as below 20 in
         // the normal-edit test.
@@ -231,7 +231,7 @@ public class IMTypeos extends IMTypeEnum
         {
             String key = VALUE_ORDER[idx];
             strValue = LocalizedMessage.getSimpleMessage (STAT_SHORT.getProperty(key));
-            if (selected)               // normal edit
+            if (normalEdit)               // normal edit
             {
             	try
             	{
