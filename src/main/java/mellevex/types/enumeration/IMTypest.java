@@ -221,13 +221,9 @@ public class IMTypest extends IMTypeEnum
         if (obTag == null  ||  newValue == null)
             return "";
 
-        StringBuffer ret = new StringBuffer
-            (   "-t \"(" + obTag + ")\""
+        return "-t \"(" + obTag + ")\""
             + " -r IS"
-            + " -v \"" + newValue + "\"\n"
-            );
-
-        return ret.toString();
+            + " -v \"" + newValue + "\"\n";
     }
 
     public String[] enumValues()
